@@ -1,0 +1,8 @@
+package com.db.secserver.rest.ssl;
+
+public enum StoreType {
+
+	JKS,
+	PKCS12;
+
+}
