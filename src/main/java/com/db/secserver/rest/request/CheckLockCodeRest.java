@@ -8,6 +8,7 @@ import com.db.secserver.rest.enums.ContentType;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class CheckLockCodeRest extends CommonRest {
 
@@ -30,7 +31,7 @@ public class CheckLockCodeRest extends CommonRest {
 		if(user == null){
 			throw new IllegalStateException("Property 'user' was not provided yet.");
 		}else{
-			return new HttpGet(endpoint+"/individualusers/"+user.getWindowsLogin()+"/lockcode");
+			return new HttpGet(endpoint+"/individualusers"+URLEncodedUtils.formatSegments(user.getWindowsLogin())+"/lockcode");
 		}
 	}
 

@@ -32,6 +32,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.HttpClientUtils;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -62,6 +63,8 @@ abstract class CommonRest {
 	 * @return
 	 */
 	<T> T execute(final ContentType contentType, final Class<T> returnType){
+		CloseableHttpClient closeableHttpClient = null;
+		CloseableHttpResponse response = null;
 		try{
 			if(contentType==null){
 				throw new IllegalArgumentException("Argument 'contentType' is mandatory.");
@@ -88,16 +91,15 @@ abstract class CommonRest {
 					.build();
 				SSLConnectionSocketFactory sslFactory = new SSLConnectionSocketFactory(
 						sslContext, 
-						new String [] { "TLSv1" }, 
+						new String [] { "TLSv1.2", "TLSv1.3" }, 
 						null, 
 						SSLConnectionSocketFactory.getDefaultHostnameVerifier()
 					);
 				
-				CloseableHttpClient closeableHttpClient = HttpClientBuilder.create()
+				closeableHttpClient = HttpClientBuilder.create()
 						.setSSLSocketFactory(sslFactory)
 						.build();
 
-				CloseableHttpResponse response = null;
 				for(String endpoint : getRestProperties().getEndpoint()){
 					HttpUriRequest request = getRequest(endpoint, contentType);
 					
@@ -174,6 +176,9 @@ abstract class CommonRest {
 			throw new RuntimeException("[secserver-rest-client] Problems while loading keystore and/or truststore.",e);
 		} catch (KeyManagementException e) {
 			throw new RuntimeException("[secserver-rest-client] Problems while loading keyEntry from keystore.",e);
+		}finally{
+			HttpClientUtils.closeQuietly(response);
+			HttpClientUtils.closeQuietly(closeableHttpClient);
 		}
 	}
 	
@@ -195,9 +200,11 @@ abstract class CommonRest {
 						+ Arrays.toString(StoreType.values()));
 			}
 			
-			keyStore.load(
-					new FileInputStream(getRestProperties().getKeyStoreFile()),
-					new DBCrypt(16).Decrypt(new String[]{getRestProperties().getKeyStorePass()}).toCharArray());
+			try(FileInputStream keyStoreFile = new FileInputStream(getRestProperties().getKeyStoreFile())){
+				keyStore.load(
+						keyStoreFile,
+						new DBCrypt(16).Decrypt(new String[]{getRestProperties().getKeyStorePass()}).toCharArray());
+			}
 			
 			return keyStore;
 		}
@@ -227,9 +234,11 @@ abstract class CommonRest {
 						+ Arrays.toString(StoreType.values()));
 			}
 			
-			trustStore.load(
-					new FileInputStream(getRestProperties().getTrustStoreFile()),
-					new DBCrypt(16).Decrypt(new String[]{getRestProperties().getTrustStorePass()}).toCharArray());
+			try(FileInputStream trustStoreFile = new FileInputStream(getRestProperties().getTrustStoreFile())){
+				trustStore.load(
+						trustStoreFile,
+						new DBCrypt(16).Decrypt(new String[]{getRestProperties().getTrustStorePass()}).toCharArray());
+			}
 			
 			return trustStore;
 		}

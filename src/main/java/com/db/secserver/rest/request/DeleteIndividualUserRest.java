@@ -7,6 +7,7 @@ import com.db.secserver.rest.enums.ContentType;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 public class DeleteIndividualUserRest extends CommonRest {
 
@@ -29,7 +30,7 @@ public class DeleteIndividualUserRest extends CommonRest {
 		if(user == null){
 			throw new IllegalStateException("Property 'user' was not provided yet.");
 		}else{
-			return new HttpDelete(endpoint+"/individualusers/"+user.getWindowsLogin());
+			return new HttpDelete(endpoint+"/individualusers"+URLEncodedUtils.formatSegments(user.getWindowsLogin()));
 		}
 	}
 

@@ -11,6 +11,7 @@ import java.io.StringWriter;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.StringEntity;
 
 public class UpdateIndividualUserRest extends CommonRest {
@@ -37,7 +38,7 @@ public class UpdateIndividualUserRest extends CommonRest {
 		}else if(newData == null){
 			throw new IllegalStateException("Property 'newData' was not provided yet.");
 		}else{
-			HttpPut put = new HttpPut(endpoint+"/individualusers/"+oldData.getWindowsLogin());
+			HttpPut put = new HttpPut(endpoint+"/individualusers"+URLEncodedUtils.formatSegments(oldData.getWindowsLogin()));
 
 			if(contentType == null){
 				throw new IllegalStateException("No valid 'Content-Type' header found on the response. It should be 'application/json' and/or 'application/xml'.");

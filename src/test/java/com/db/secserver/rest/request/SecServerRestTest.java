@@ -14,6 +14,7 @@ import com.db.secserver.rest.domain.IndividualUser;
 import com.db.secserver.rest.enums.ContentType;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.ServerSocket;
 import java.util.Arrays;
 
@@ -110,6 +111,17 @@ public class SecServerRestTest {
 		create("erin");
 		new DeleteIndividualUserRest(ALICE).setUser(user("erin")).execute(ContentType.APPLICATION_JSON);
 		assertFails("User 'erin' not found.", () -> locked("erin"));
+	}
+
+	@Test
+	public void callsLeaveNoFileOrConnectionOpen() {
+		com.sun.management.UnixOperatingSystemMXBean os = (com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		locked("bob");
+		long before = os.getOpenFileDescriptorCount();
+		for(int i = 0; i < 10; i++){
+			locked("bob");
+		}
+		assertTrue("open before: "+before+", after: "+os.getOpenFileDescriptorCount(), os.getOpenFileDescriptorCount() - before < 5);
 	}
 
 	@Test
