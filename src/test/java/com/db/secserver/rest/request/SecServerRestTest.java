@@ -121,7 +121,8 @@ public class SecServerRestTest {
 		for(int i = 0; i < 10; i++){
 			locked("bob");
 		}
-		assertTrue("open before: "+before+", after: "+os.getOpenFileDescriptorCount(), os.getOpenFileDescriptorCount() - before < 5);
+		long after = os.getOpenFileDescriptorCount();
+		assertTrue("open before: "+before+", after: "+after, after - before < 5);
 	}
 
 	@Test
