@@ -25,8 +25,7 @@ public class ListAccessRest extends CommonRest {
 	 * @return
 	 */
 	public UserAccess execute(final ContentType contentType) {
-		RestUserAccess restUserAccess = super.execute(contentType, RestUserAccess.class);
-		return restUserAccess.parse();
+		return super.execute(contentType, RestUserAccess.class).parse();
 	}
 
 	/** @inheritDoc */
