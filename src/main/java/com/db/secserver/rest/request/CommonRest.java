@@ -70,9 +70,9 @@ abstract class CommonRest {
 				throw new IllegalArgumentException("Argument 'contentType' is mandatory.");
 			}else{
 				//retrieve the key's alias to be used, or null.
-				PrivateKeyStrategy keyAlias = null;
+				PrivateKeyStrategy keyAliasStrategy = null;
 				if(getRestProperties().getKeyAlias()!=null && !getRestProperties().getKeyAlias().isEmpty()){
-					keyAlias = new PrivateKeyStrategy() {
+					keyAliasStrategy = new PrivateKeyStrategy() {
 						@Override
 						public String chooseAlias(Map<String, PrivateKeyDetails> aliases, Socket socket) {
 							return getRestProperties().getKeyAlias();
@@ -85,7 +85,7 @@ abstract class CommonRest {
 							getKeyMaterial(),
 							new DBCrypt(16)
 								.Decrypt(new String[]{getRestProperties().getKeyStorePass()}).toCharArray(), 
-							keyAlias				
+							keyAliasStrategy				
 						)
 					.loadTrustMaterial(getTrustMaterial(), null)
 					.build();
